@@ -1,0 +1,300 @@
+package com.dev.timesup.ui.dialog
+
+import android.annotation.SuppressLint
+import android.app.Dialog
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.content.ServiceConnection
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.os.Bundle
+import android.os.CountDownTimer
+import android.os.IBinder
+import androidx.core.content.ContextCompat
+import com.dev.timesup.base.BaseActivity
+import com.dev.timesup.data.view_model.CommonViewModel
+import com.dev.timesup.database.BlockList
+import com.dev.timesup.databinding.ActivityDialogViewBinding
+import com.dev.timesup.databinding.DialogLockoutBinding
+import com.dev.timesup.databinding.DialogTimeBinding
+import com.dev.timesup.model.TimeSlotModel
+import com.dev.timesup.service.CheckServices
+import com.dev.timesup.ui.block.BlockedActivity
+import com.dev.timesup.ui.home.adapter.TimeSlotAdapter
+import com.dev.timesup.utils.Constant
+import com.dev.timesup.utils.commonDialog
+import com.dev.timesup.utils.formatTime
+import com.dev.timesup.utils.isMyServiceRunning
+import com.dev.timesup.utils.setSafeOnClickListener
+import com.google.android.gms.ads.AdRequest
+import com.google.firebase.analytics.FirebaseAnalytics
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Date
+import java.util.concurrent.TimeUnit
+import org.koin.androidx.viewmodel.ext.android.viewModel
+
+class DialogViewActivity : BaseActivity<ActivityDialogViewBinding>(),
+    TimeSlotAdapter.TimeSlotListener {
+    private val commonViewModel: CommonViewModel by viewModel()
+    private lateinit var currentDialog: Dialog
+    private lateinit var firebaseAnalytics: FirebaseAnalytics
+    var currentPackageId: String = ""
+    private val timeSlotAdapter = TimeSlotAdapter(this, this)
+    private var selectedTime = 0
+    private var isBound = false
+    private lateinit var myService: CheckServices
+
+    override fun getViewBinding(): ActivityDialogViewBinding =
+        ActivityDialogViewBinding.inflate(layoutInflater)
+
+    override fun initObj() {
+        val context: Context = this
+        firebaseAnalytics = FirebaseAnalytics.getInstance(context)
+        window.setBackgroundDrawable(
+            ContextCompat.getDrawable(
+                context, com.dev.timesup.R.drawable.transparent_drawable
+            )
+        )
+
+        // Binds only when the service is already running. Otherwise isBound stays false, and every
+        // updateBlockList call below is skipped.
+        if (isMyServiceRunning(context, CheckServices::class.java)) {
+            val serviceIntent = Intent(context, CheckServices::class.java)
+            bindService(serviceIntent, connection, BIND_AUTO_CREATE)
+        }
+
+        currentPackageId = intent.getStringExtra("packageId").toString()
+        val data = commonViewModel.getBlockData(currentPackageId)
+        checkCounter(data)
+    }
+
+    private fun checkCounter(
+        data: BlockList
+    ) {
+        // A non-empty lastMinimizeDateTime selects the lockout dialog. Clearing it to "" sends the
+        // next visit to the time picker.
+        if (data.lastMinimizeDateTime.isNotEmpty()) {
+            showLockoutDialog(data)
+            setCountAnalytics("lockout_dialog")
+        } else {
+            showTimeDialog(data)
+            setCountAnalytics("timer_dialog")
+        }
+    }
+
+    private fun setCountAnalytics(type: String) {
+        when (type) {
+            "lockout_dialog" -> {
+                // Counters are stored as strings. An empty value counts as 0, so the first
+                // impression logs "1".
+                val count: String = commonViewModel.lockoutDialogCount.ifEmpty { "0" }
+                commonViewModel.lockoutDialogCount = (count.toInt() + 1).toString()
+
+                val params = Bundle()
+                params.putString("item_name", commonViewModel.lockoutDialogCount)
+                firebaseAnalytics.logEvent("lockout_dialogue_impression", params)
+            }
+
+            else -> {
+                val count: String = commonViewModel.timeDialogCount.ifEmpty { "0" }
+                commonViewModel.timeDialogCount = (count.toInt() + 1).toString()
+
+                val params = Bundle()
+                params.putString("item_name", commonViewModel.timeDialogCount)
+                firebaseAnalytics.logEvent("timer_dialogue_impression", params)
+            }
+        }
+    }
+
+    private fun showLockoutDialog(data: BlockList) {
+        commonDialog(this, com.dev.timesup.R.layout.dialog_time) {
+            // Kept so that onPause and onDestroy can dismiss whichever dialog is showing.
+            currentDialog = this
+            this.window?.setBackgroundDrawable(
+                ColorDrawable(Color.TRANSPARENT)
+            )
+            // Neither back nor an outside tap closes the dialog. The user must pick continue or
+            // cancel, or wait for the countdown.
+            this.setCancelable(false)
+            val dialogLockoutBinding = DialogLockoutBinding.inflate(this.layoutInflater)
+            this.setContentView(dialogLockoutBinding.root)
+            this.setCanceledOnTouchOutside(false)
+
+            val format = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+            val oldDate = format.parse(data.lastMinimizeDateTime)
+            val oldCalendar = Calendar.getInstance()
+            if (oldDate != null)
+                oldCalendar.time = oldDate
+
+            // Whole minutes since the app was minimized. For example, minimized at 10:00:00 and
+            // reopened at 10:01:30 gives 1, which clears the lockout at once.
+            val durationOfCounting = TimeUnit.MILLISECONDS.toMinutes(Calendar.getInstance().timeInMillis - oldCalendar.timeInMillis)
+
+            if (durationOfCounting >= 1) {
+                updateMinimizeAndBlockList(data.packageId)
+                if (isBound)
+                    myService.updateBlockList()
+                // Closes every activity in this task, returning the user to the app that was
+                // opened.
+                finishAffinity()
+            } else {
+                val oldDate = format.parse(data.counterEndTime)
+                val newCalendar = Calendar.getInstance()
+                if (oldDate != null)
+                    newCalendar.time = oldDate
+
+                // Seconds left until counterEndTime. For example, an end of 10:05:00 checked at
+                // 10:04:30 gives 30, so the timer below runs 30000 ms.
+                val minutes = TimeUnit.MILLISECONDS.toSeconds(
+                    newCalendar.timeInMillis - Calendar.getInstance().timeInMillis
+                )
+
+                object : CountDownTimer(minutes * 1000, 1000) {
+                    override fun onTick(millisUntilFinished: Long) {
+                        // Minutes are taken modulo 60, so 90 s shows "01:30" and anything of an
+                        // hour or more wraps.
+                        val minutes = TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished) % 60
+                        val seconds = TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) % 60
+                        dialogLockoutBinding.counterTV.text = String.format("%02d:%02d", minutes, seconds)
+                    }
+
+                    override fun onFinish() {
+                        dialogLockoutBinding.counterTV.text = "00:00"
+                        updateMinimizeAndBlockList(data.packageId)
+                        if (isBound)
+                            myService.updateBlockList()
+                        finishAffinity()
+                    }
+                }.start()
+
+            }
+
+            // Cancel hands off to BlockedActivity in a new task rather than returning to the
+            // opened app.
+            dialogLockoutBinding.cancelBTN.setSafeOnClickListener {
+                this@commonDialog.dismiss()
+                startActivity(
+                    Intent(applicationContext, BlockedActivity::class.java).addFlags(
+                        Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK
+                    )
+                )
+            }
+
+            dialogLockoutBinding.adView.loadAd(AdRequest.Builder().build())
+        }
+    }
+
+    private fun updateMinimizeAndBlockList(packageId: String) {
+        // Empty strings clear both stored times for this package, which ends the lockout state
+        // checked in checkCounter.
+        commonViewModel.updateMinimizeTime("", "", packageId)
+    }
+
+    @SuppressLint("SetTextI18n", "NotifyDataSetChanged")
+    private fun showTimeDialog(data: BlockList) {
+        commonDialog(this, com.dev.timesup.R.layout.dialog_time) {
+            currentDialog = this
+            this.window?.setBackgroundDrawable(
+                ColorDrawable(Color.TRANSPARENT)
+            )
+            this.setCancelable(false)
+            val dialogLockoutBinding = DialogTimeBinding.inflate(this.layoutInflater)
+            this.setContentView(dialogLockoutBinding.root)
+            this.setCanceledOnTouchOutside(false)
+
+            dialogLockoutBinding.adView.loadAd(AdRequest.Builder().build())
+            dialogLockoutBinding.spendTimeTV.text =
+                "Time spent today: ${formatTime(data.spendTime.ifEmpty { "0" }.toInt())}"
+
+            timeSlotAdapter.timeList = Constant.Singleton.timeList()
+            dialogLockoutBinding.timeSlotRV.adapter = timeSlotAdapter
+            val firstSelect = timeSlotAdapter.timeList.find { i -> i.isSelected }
+            if (firstSelect != null)
+                // selectedTime is kept in seconds. A preselected slot of 15 gives 900.
+                selectedTime = firstSelect.time.toInt() * 60
+
+            dialogLockoutBinding.continueBTN.setSafeOnClickListener {
+                this@commonDialog.dismiss()
+                val params = Bundle()
+                // Divides back to minutes for the event, so 900 logs "15 Minutes".
+                params.putString("item_name", "${selectedTime / 60} Minutes")
+                firebaseAnalytics.logEvent("timer_picked_min", params)
+                commonViewModel.updateBlock(
+                    selectedTime.toString(),
+                    currentPackageId,
+                    SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date())
+                )
+                if (isBound)
+                    myService.updateBlockList()
+                finishAffinity()
+            }
+
+            dialogLockoutBinding.cancelBTN.setSafeOnClickListener {
+                this@commonDialog.dismiss()
+                startActivity(
+                    Intent(applicationContext, BlockedActivity::class.java).addFlags(
+                        Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK
+                    )
+                )
+            }
+        }
+    }
+
+    override fun setUpObserver() {
+
+    }
+
+    override fun click() {}
+
+    override fun onTimeClick(position: Int, data: TimeSlotModel) {
+        // A tapped slot overrides the preselected one, using the same minutes-to-seconds
+        // conversion.
+        selectedTime = data.time.toInt() * 60
+    }
+
+    /**
+     * isBound turns true only in this callback, which arrives after bindService returns. A click
+     * before then skips updateBlockList.
+     */
+    private val connection = object : ServiceConnection {
+        override fun onServiceConnected(className: ComponentName, service: IBinder) {
+            val binder = service as CheckServices.CheckServicesBinder
+            myService = binder.getService()
+            isBound = true
+        }
+
+        override fun onServiceDisconnected(arg0: ComponentName) {
+            isBound = false
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        currentDialog.dismiss()
+        // unbindService is called only after a successful connection.
+        if (isBound) {
+            unbindService(connection)
+            isBound = false
+        }
+    }
+
+    /**
+     * Leaving this screen dismisses the dialog and finishes the task, so the dialog is never left
+     * waiting in the background.
+     */
+    override fun onPause() {
+        super.onPause()
+        currentDialog.dismiss()
+        finishAffinity()
+    }
+
+    /**
+     * Left empty so that back cannot dismiss this screen.
+     */
+    override fun onBaseBackPressed() {
+
+    }
+
+}
