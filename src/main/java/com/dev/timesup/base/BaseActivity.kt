@@ -43,7 +43,7 @@ abstract class BaseActivity<B : ViewBinding> : AppCompatActivity() {
             setContentView(binding.root)
             binding.root.setOnTouchListener { _, event ->
                 if (event.action == MotionEvent.ACTION_DOWN) {
-                    hideKeyboard(this@BaseActivity)
+                    this@BaseActivity.hideKeyboard()
                 }
                 // Returning false leaves the touch unconsumed, so views under the root still
                 // receive it after the keyboard is hidden.

@@ -35,7 +35,7 @@ abstract class BaseFragment<B : ViewBinding> : Fragment() {
         setUpObserver()
         binding.root.setOnTouchListener { _, event ->
             if (event.action == MotionEvent.ACTION_DOWN) {
-                hideKeyboard(requireActivity())
+                requireActivity().hideKeyboard()
             }
             false
         }

@@ -22,7 +22,10 @@ interface BlockListDao {
     fun checkBlockList(): Int
 
     @Query("UPDATE block_list SET isDisable = :isDisable WHERE package_name =:packageId")
-    fun updateAppStatus(isDisable: Boolean, packageId: String, time: String)
+    fun updateAppStatus(isDisable: Boolean, packageId: String)
+
+    @Query("UPDATE block_list SET time = :time WHERE package_name =:packageId")
+    fun updateTime(time: String, packageId: String)
 
     /**
      * REPLACE only triggers on an id clash. An id of 0 counts as unset and gets a new id, so this
@@ -38,7 +41,7 @@ interface BlockListDao {
     fun updateBlock(time: String, packageId: String, updatedTime: String)
 
     @Query("UPDATE block_list SET counter_end_time = :counterEndTime, spend_time = :spendTime WHERE package_name =:packageId")
-    fun updateSpendTime(spendTime: String, lastUpdatedTime: String, counterEndTime: String, packageId: String)
+    fun updateSpendTime(spendTime: String, counterEndTime: String, packageId: String)
 
     /**
      * No WHERE clause, so spend_time is overwritten on every row.

@@ -164,9 +164,9 @@ class CheckServices : Service() {
     private fun removeTime(mData: BlockList) {
         blockListDao.updateAppStatus(
             true,
-            mData.packageId,
-            ""
+            mData.packageId
         )
+        blockListDao.updateTime("", mData.packageId)
         updateBlockList()
     }
 
@@ -187,10 +187,11 @@ class CheckServices : Service() {
         val strNewDate = format2.format(currentDate.getTime());
         blockListDao.updateSpendTime(
             String.format("%.0f", spendTime),
-            strDate,
             strNewDate,
             mData.packageId
         )
+        // strDate is when the limit ran out: the one-minute lockout starts there.
+        blockListDao.updateMinimizeTime(strDate, strNewDate, mData.packageId)
         // Runs after the spend time is written. removeTime then calls updateAppStatus and
         // re-subscribes to the block list.
         removeTime(mData)
@@ -222,7 +223,7 @@ class CheckServices : Service() {
                 // dialog is shown again. Once it passes, the minimize fields are cleared and the
                 // normal limit check runs.
                 if(appName.lastMinimizeDateTime.isNotEmpty()) {
-                    val earlierDate: Calendar? =
+                    val earlierDate: Calendar =
                         appName.lastMinimizeDateTime.toCalendar()
                     val currentDate = Calendar.getInstance()
                     val minuteCount: Int = currentDate.differenceInMinutes(earlierDate)
@@ -254,7 +255,7 @@ class CheckServices : Service() {
                     // "90" gives 1. Values below 60 give 0, so the limit counts as reached as soon
                     // as differenceInMinutes returns 0 or more. A non-numeric time throws.
                     val min: Int = appName.time.toInt() / 60
-                    val earlierDate: Calendar? = appName.updateTime.toCalendar()
+                    val earlierDate: Calendar = appName.updateTime.toCalendar()
                     val currentDate = Calendar.getInstance()
                     val minuteCount: Int = currentDate.differenceInMinutes(earlierDate)
 
@@ -275,7 +276,7 @@ class CheckServices : Service() {
         if (idx.isDisable) {
             if (idx.time.isNotEmpty()) {
                 val min: Int = idx.time.toInt() / 60
-                val earlierDate: Calendar? = idx.updateTime.toCalendar()
+                val earlierDate: Calendar = idx.updateTime.toCalendar()
                 val currentDate = Calendar.getInstance()
 
                 val minuteCount: Int = currentDate.differenceInMinutes(earlierDate)

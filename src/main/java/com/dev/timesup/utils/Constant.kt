@@ -40,9 +40,9 @@ class Constant {
                         timeModel.time.toInt().compareTo(t1.time.toInt())
                     }
             if (result.isPresent) {
-                timeList[timeList.indexOf(result.get())].selected = true
+                timeList[timeList.indexOf(result.get())].isSelected = true
             } else {
-                timeList[0].selected = true
+                timeList[0].isSelected = true
             }
 
             return timeList

@@ -60,7 +60,7 @@ class DialogViewActivity : BaseActivity<ActivityDialogViewBinding>(),
 
         // Binds only when the service is already running. Otherwise isBound stays false, and every
         // updateBlockList call below is skipped.
-        if (isMyServiceRunning(context, CheckServices::class.java)) {
+        if (context.isMyServiceRunning(CheckServices::class.java)) {
             val serviceIntent = Intent(context, CheckServices::class.java)
             bindService(serviceIntent, connection, BIND_AUTO_CREATE)
         }
@@ -89,27 +89,27 @@ class DialogViewActivity : BaseActivity<ActivityDialogViewBinding>(),
             "lockout_dialog" -> {
                 // Counters are stored as strings. An empty value counts as 0, so the first
                 // impression logs "1".
-                val count: String = commonViewModel.lockoutDialogCount.ifEmpty { "0" }
-                commonViewModel.lockoutDialogCount = (count.toInt() + 1).toString()
+                val count: String = commonViewModel.getLockoutDialogCount().ifEmpty { "0" }
+                commonViewModel.setLockoutDialogCount((count.toInt() + 1).toString())
 
                 val params = Bundle()
-                params.putString("item_name", commonViewModel.lockoutDialogCount)
+                params.putString("item_name", commonViewModel.getLockoutDialogCount())
                 firebaseAnalytics.logEvent("lockout_dialogue_impression", params)
             }
 
             else -> {
-                val count: String = commonViewModel.timeDialogCount.ifEmpty { "0" }
-                commonViewModel.timeDialogCount = (count.toInt() + 1).toString()
+                val count: String = commonViewModel.getTimeDialogCount().ifEmpty { "0" }
+                commonViewModel.setTimeDialogCount((count.toInt() + 1).toString())
 
                 val params = Bundle()
-                params.putString("item_name", commonViewModel.timeDialogCount)
+                params.putString("item_name", commonViewModel.getTimeDialogCount())
                 firebaseAnalytics.logEvent("timer_dialogue_impression", params)
             }
         }
     }
 
     private fun showLockoutDialog(data: BlockList) {
-        commonDialog(this, com.dev.timesup.R.layout.dialog_time) {
+        commonDialog(com.dev.timesup.R.layout.dialog_time) {
             // Kept so that onPause and onDestroy can dismiss whichever dialog is showing.
             currentDialog = this
             this.window?.setBackgroundDrawable(
@@ -194,7 +194,7 @@ class DialogViewActivity : BaseActivity<ActivityDialogViewBinding>(),
 
     @SuppressLint("SetTextI18n", "NotifyDataSetChanged")
     private fun showTimeDialog(data: BlockList) {
-        commonDialog(this, com.dev.timesup.R.layout.dialog_time) {
+        commonDialog(com.dev.timesup.R.layout.dialog_time) {
             currentDialog = this
             this.window?.setBackgroundDrawable(
                 ColorDrawable(Color.TRANSPARENT)

@@ -44,7 +44,7 @@ class HomeActivity : BaseActivity<ActivityHomeBinding>(), AppListAdapter.AppList
 
     private var selectedTime: String = ""
     private var search: String = ""
-    private var tempAppList = mutableListOf<AppInfo>()
+    private var tempAppList: List<AppInfo> = mutableListOf()
 
     override fun getViewBinding() = ActivityHomeBinding.inflate(layoutInflater)
 
@@ -77,7 +77,7 @@ class HomeActivity : BaseActivity<ActivityHomeBinding>(), AppListAdapter.AppList
         binding.appListRV.addItemDecoration(LastItemBottomPaddingDecoration(30))
         scheduleCheckServiceWorker()
 
-        if (!isMyServiceRunning(this, CheckServices::class.java)) {
+        if (!isMyServiceRunning(CheckServices::class.java)) {
             startBlockService()
         } else {
             val intent = Intent(this, CheckServices::class.java)
@@ -112,7 +112,7 @@ class HomeActivity : BaseActivity<ActivityHomeBinding>(), AppListAdapter.AppList
     }
 
     override fun setUpObserver() {
-        commonViewModel.blockList.observe(this) { blockList ->
+        commonViewModel.getBlockList().observe(this) { blockList ->
             bindList(blockList)
         }
     }
@@ -154,13 +154,13 @@ class HomeActivity : BaseActivity<ActivityHomeBinding>(), AppListAdapter.AppList
             // unfiltered list before the status changes.
             binding.searchEDT.setText("")
             binding.searchEDT.clearFocus()
-            hideKeyboard(this)
+            hideKeyboard()
             callEnableApp(data)
         } else {
             search = ""
             binding.searchEDT.setText("")
             binding.searchEDT.clearFocus()
-            hideKeyboard(this)
+            hideKeyboard()
             callDisableApp(data)
         }
 
@@ -238,16 +238,16 @@ class HomeActivity : BaseActivity<ActivityHomeBinding>(), AppListAdapter.AppList
     }
 
     private fun checkAndShowReviewDialog() {
-        var count = preferencesHelper.reviewDialogCount
+        var count = preferencesHelper.getReviewDialogCount()
         // After a reset to 0, ten calls raise the count to 10 and the eleventh shows the review,
         // so it appears on every eleventh start.
         if (count == 10) {
             // Trigger the in-app review flow
             triggerInAppReview(this)
-            preferencesHelper.reviewDialogCount = 0
+            preferencesHelper.setReviewDialogCount(0)
         } else {
             count++
-            preferencesHelper.reviewDialogCount = count
+            preferencesHelper.setReviewDialogCount(count)
         }
     }
 

@@ -162,7 +162,7 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>() {
             val blockList = BlockList()
             blockList.name = appInfo.name
             blockList.packageId = appInfo.packageName
-            blockList.disable = false
+            blockList.isDisable = false
             val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
             val currentTime = sdf.format(Date())
             blockList.updateTime = currentTime
@@ -196,7 +196,7 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>() {
         // The dialog can't be dismissed by tapping outside or pressing back; the positive button
         // is the only way out.
         openUsagePermissionDialog.setCancelable(false)
-        gone(bindingSheet.negativeBTN)
+        bindingSheet.negativeBTN.gone()
         bindingSheet.titleTV.text = getString(R.string.usage_access_title)
         bindingSheet.msgTV.text = getString(R.string.usage_access_msg)
         bindingSheet.positiveBTN.text = getString(R.string.go_to_setting)
@@ -223,7 +223,7 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>() {
         overLayPermissionDialog.setContentView(bindingSheet.getRoot())
         overLayPermissionDialog.setCanceledOnTouchOutside(false)
         overLayPermissionDialog.setCancelable(false)
-        gone(bindingSheet.negativeBTN)
+        bindingSheet.negativeBTN.gone()
         bindingSheet.titleTV.text = getString(R.string.overlay_title)
         bindingSheet.msgTV.text = getString(R.string.overlay_msg)
         bindingSheet.positiveBTN.setSafeOnClickListener {
@@ -244,7 +244,7 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>() {
         batteryPermissionDialog.setContentView(bindingSheet.getRoot())
         batteryPermissionDialog.setCanceledOnTouchOutside(false)
         batteryPermissionDialog.setCancelable(false)
-        gone(bindingSheet.negativeBTN)
+        bindingSheet.negativeBTN.gone()
         bindingSheet.titleTV.text = getString(R.string.battery_optimization_title)
         bindingSheet.msgTV.text = getString(R.string.battery_optimization_subtitle)
         bindingSheet.positiveBTN.text = getString(R.string.disable_battery_optimization)
@@ -265,7 +265,7 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>() {
         finalDialog.setContentView(bindingSheet.getRoot())
         finalDialog.setCanceledOnTouchOutside(false)
         finalDialog.setCancelable(false)
-        gone(bindingSheet.negativeBTN)
+        bindingSheet.negativeBTN.gone()
         bindingSheet.titleTV.text = getString(R.string.final_dialog_title)
         bindingSheet.msgTV.text = getString(R.string.final_dialog_subtitle)
         bindingSheet.positiveBTN.text = getString(R.string._continue)
