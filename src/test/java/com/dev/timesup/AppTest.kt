@@ -3,6 +3,7 @@ package com.dev.timesup
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
+import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
 import androidx.work.impl.WorkManagerImpl
 import com.dev.timesup.database.BlockList
@@ -35,7 +36,7 @@ abstract class AppTest {
 
     @Before
     fun startHost() {
-        for ((type, field) in listOf(TimesUpDatabase::class.java to "INSTANCE",
+        for ((type, field) in listOf(TimesUpDatabase::class.java to "INSTANCE", AppInitializer::class.java to "sInstance",
                 WorkManagerImpl::class.java to "sDelegatedInstance", WorkManagerImpl::class.java to "sDefaultInstance")) {
             type.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
         }
