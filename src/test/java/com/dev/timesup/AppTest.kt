@@ -1,6 +1,7 @@
 package com.dev.timesup
 
 import android.os.Looper
+import android.os.SystemClock
 import android.provider.Settings
 import android.view.View
 import androidx.startup.AppInitializer
@@ -43,6 +44,12 @@ abstract class AppTest {
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.dev.timesup.androidx-startup")
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "4f2b9c7d1e6a8035")
         Constant.appInfoList = emptyList()
+        syncClock()
+    }
+
+    /** Robolectric's clock, which the framework (android.icu among it) reads, starts in 1970: set it to the real time. */
+    fun syncClock() {
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis())
     }
 
     @After

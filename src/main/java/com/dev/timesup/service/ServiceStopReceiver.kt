@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.util.Log
+import androidx.core.app.NotificationChannelCompat
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import com.dev.timesup.R
@@ -22,8 +23,11 @@ class ServiceStopReceiver : BroadcastReceiver() {
 
     private fun sendNotification(context: Context, title: String, message: String) {
         val notificationManager = NotificationManagerCompat.from(context)
-        // On Android 8 and later the "service_status" channel must already exist, or nothing is
-        // shown.
+        // On Android 8 and later nothing is shown without the "service_status" channel.
+        notificationManager.createNotificationChannel(
+            NotificationChannelCompat.Builder("service_status", NotificationManagerCompat.IMPORTANCE_DEFAULT)
+                .setName("Service status").build()
+        )
         val notificationBuilder = NotificationCompat.Builder(context, "service_status")
             .setContentTitle(title)
             .setContentText(message)
