@@ -73,7 +73,7 @@ abstract class AppTest {
     fun tap(view: View) {
         idle(Duration.ofSeconds(1))
         view.performClick()
-        idle()
+        idle(Duration.ofMillis(100))
     }
 
     fun date(secondsFromNow: Long = 0): String =

@@ -158,6 +158,7 @@ class CheckServicesTest : AppTest() {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         Robolectric.buildService(CheckServices::class.java).create().destroy()
         idle()
+        assertEquals(app.packageName, shadowOf(app).broadcastIntents.single().`package`)
         val notifications = app.getSystemService(NotificationManager::class.java)
         val notice = shadowOf(notifications).allNotifications.single()
         assertEquals("Service Stopped", shadowOf(notice).contentTitle)

@@ -125,6 +125,12 @@ class SplashActivityTest : AppTest() {
         val battery = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         assertEquals(app.getString(R.string.battery_optimization_permission), status(battery))
 
+        // Usage access granted last, the next missing one is asked for.
+        grantUsageAccess(AppOpsManager.MODE_DEFAULT)
+        val usage = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        answerSheet(usage, Settings.ACTION_USAGE_ACCESS_SETTINGS) { grantUsageAccess() }
+        assertEquals(app.getString(R.string.battery_optimization_permission), status(usage))
+
         grantBattery()
         val sheets = ShadowDialog.getShownDialogs().size
         val granted = Robolectric.buildActivity(SplashActivity::class.java).setup().get()

@@ -120,7 +120,8 @@ class CheckServices : Service() {
     override fun onDestroy() {
         super.onDestroy()
         handler.removeCallbacks(updateTask)
-        val broadcastIntent = Intent("com.timesup.MY_SERVICE_STOPPED")
+        // Explicit: from Android 8 on, the manifest's receiver gets no implicit broadcast.
+        val broadcastIntent = Intent("com.timesup.MY_SERVICE_STOPPED").setPackage(packageName)
         sendBroadcast(broadcastIntent)
     }
 

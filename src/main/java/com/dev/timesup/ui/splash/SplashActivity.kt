@@ -326,6 +326,8 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>() {
             if (!Settings.canDrawOverlays(this)) {
                 binding.msgTV.text = getString(R.string.screen_overlay_permission)
                 if (!overLayPermissionDialog.isShowing) overLayPermissionDialog.show()
+            } else {
+                checkAllPermission()
             }
         } else {
             if (!openUsagePermissionDialog.isShowing) openUsagePermissionDialog.show()
