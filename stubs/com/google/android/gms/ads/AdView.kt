@@ -10,7 +10,6 @@ import android.view.View
 class AdView(context: Context, attrs: AttributeSet? = null) : View(context, attrs) {
     init {
         setBackgroundColor(Color.LTGRAY)
-        minimumHeight = (50 * resources.displayMetrics.density).toInt()
     }
 
     fun loadAd(adRequest: AdRequest) {
