@@ -126,7 +126,7 @@ def main():
         classes = {}
         for (kind, name), (java_type, _, _, value) in sorted(entries.items()):
             classes.setdefault(kind, []).append("    public static final %s %s = %s;"
-                                                % (java_type, name, value.strip().replace("{ }", "{}")))
+                                                % (java_type, name, value.strip()))
         body = "".join("  public static final class %s {\n%s\n  }\n" % (kind, "\n".join(lines))
                        for kind, lines in sorted(classes.items()))
         path = os.path.join(sources, *package.split("."), "R.java")

@@ -45,9 +45,6 @@ public final class ActivityBlockedBinding implements ViewBinding {
 
   @NonNull
   public static ActivityBlockedBinding bind(@NonNull View rootView) {
-    if (rootView == null) {
-      throw new NullPointerException("rootView");
-    }
     return new ActivityBlockedBinding((ConstraintLayout) rootView);
   }
 }

@@ -45,9 +45,6 @@ public final class ActivityDialogViewBinding implements ViewBinding {
 
   @NonNull
   public static ActivityDialogViewBinding bind(@NonNull View rootView) {
-    if (rootView == null) {
-      throw new NullPointerException("rootView");
-    }
     return new ActivityDialogViewBinding((ConstraintLayout) rootView);
   }
 }
