@@ -14,7 +14,10 @@ import com.dev.timesup.ui.dialog.DialogViewActivity
 import com.dev.timesup.utils.toCalendar
 import java.time.Duration
 import java.util.TimeZone
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -71,6 +74,20 @@ class CheckServicesTest : AppTest() {
         assertEquals(app.getString(R.string.app_name), shadowOf(notification).contentTitle)
         assertEquals(R.drawable.img_transparent, notification.smallIcon.resId)
         assertTrue(notification.flags and Notification.FLAG_ONGOING_EVENT != 0)
+    }
+
+    @Test
+    fun aRestartWithoutAnIntentStillWatchesOnceASecond() {
+        addRow("com.game", "Game", isDisable = true)
+        val service = Robolectric.buildService(CheckServices::class.java).create().get()
+        // The system restarts a sticky service with no intent; then HomeActivity starts it again.
+        service.onStartCommand(null, 0, 1)
+        assertTrue(shadowOf(service).lastForegroundNotification != null)
+        service.onStartCommand(Intent(app, CheckServices::class.java), 0, 2)
+        inFront("com.game")
+        tick(service)
+        assertEquals(DialogViewActivity::class.java.name, nextScreen()?.component?.className)
+        assertNull(nextScreen())
     }
 
     @Test
@@ -154,10 +171,18 @@ class CheckServicesTest : AppTest() {
     }
 
     @Test
-    fun noticeSaysTheServiceStopped() {
+    fun onStopANoticeSaysSoAndTheListIsNoLongerWatched() {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-        Robolectric.buildService(CheckServices::class.java).create().destroy()
+        addRow("com.game", "Game")
+        val controller = Robolectric.buildService(CheckServices::class.java).create()
+        waitFor { controller.get().blockListFlow.value.isNotEmpty() }
+        controller.destroy()
         idle()
+        dao.updateAppStatus(true, "com.game", "")
+        runBlocking { dao.getBlockList().first { it.single().isDisable } }
+        Thread.sleep(500)
+        assertFalse(controller.get().blockListFlow.value.single().isDisable)
+
         assertEquals(app.packageName, shadowOf(app).broadcastIntents.single().`package`)
         val notifications = app.getSystemService(NotificationManager::class.java)
         val notice = shadowOf(notifications).allNotifications.single()

@@ -17,6 +17,7 @@ import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.utils.WorkForegroundUpdater
 import androidx.work.impl.utils.WorkProgressUpdater
 import com.dev.timesup.data.preference.PreferencesHelperImpl
+import com.dev.timesup.data.view_model.CommonViewModel
 import com.dev.timesup.databinding.ActivityHomeBinding
 import com.dev.timesup.model.AppInfo
 import com.dev.timesup.service.CheckServiceWorker
@@ -27,10 +28,13 @@ import java.util.UUID
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 
 class HomeActivityTest : AppTest() {
@@ -43,10 +47,12 @@ class HomeActivityTest : AppTest() {
     }
 
     /** Starts HomeActivity; as Android would, the service it binds to answers with its binder. */
-    private fun startHome(): HomeActivity {
+    private fun startHome(): HomeActivity = homeController().get().also { idle() }
+
+    private fun homeController(): ActivityController<HomeActivity> {
         val service = Robolectric.buildService(CheckServices::class.java).create().get()
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, CheckServices::class.java), service.onBind(null))
-        return Robolectric.buildActivity(HomeActivity::class.java).setup().get().also { idle() }
+        return Robolectric.buildActivity(HomeActivity::class.java).setup()
     }
 
     private fun list(activity: HomeActivity) = (activity.binding as ActivityHomeBinding).appListRV
@@ -117,6 +123,14 @@ class HomeActivityTest : AppTest() {
         waitFor { work.get().isNotEmpty() }
         assertFalse(work.get().single().state.isFinished)
         assertFalse(activity.isFinishing)
+    }
+
+    @Test
+    fun keepsItsViewModelWhenTheScreenTurns() {
+        val home = homeController()
+        val viewModel = home.get().getViewModel<CommonViewModel>()
+        home.recreate()
+        assertSame(viewModel, home.get().getViewModel<CommonViewModel>())
     }
 
     /** Runs the scheduled work as WorkManager does: the worker made by class name, then doWork. */

@@ -121,7 +121,7 @@ abstract class BaseActivity<B : ViewBinding> : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         Runtime.getRuntime().gc()
-        viewModelStore.clear()
+        if (!isChangingConfigurations) viewModelStore.clear()
         binding
 
     }

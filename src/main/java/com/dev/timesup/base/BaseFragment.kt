@@ -40,9 +40,9 @@ abstract class BaseFragment<B : ViewBinding> : Fragment() {
             false
         }
 
-        // The owner is the fragment, not its view. The newest enabled callback is served first, so
-        // this one takes back presses ahead of the activity's.
-        requireActivity().onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
+        // The owner is the fragment's view, so a recreated view replaces its callback. The newest
+        // enabled callback is served first, so this one takes back presses ahead of the activity's.
+        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 onBaseBackPressed()
             }
@@ -58,7 +58,7 @@ abstract class BaseFragment<B : ViewBinding> : Fragment() {
     override fun onDestroy() {
         super.onDestroy()
         Runtime.getRuntime().gc()
-        viewModelStore.clear()
+        if (!requireActivity().isChangingConfigurations) viewModelStore.clear()
 
     }
 

@@ -21,11 +21,8 @@ interface BlockListDao {
     @Query("SELECT EXISTS(SELECT 1 FROM block_list LIMIT 1)")
     fun checkBlockList(): Int
 
-    @Query("UPDATE block_list SET isDisable = :isDisable WHERE package_name =:packageId")
-    fun updateAppStatus(isDisable: Boolean, packageId: String)
-
-    @Query("UPDATE block_list SET time = :time WHERE package_name =:packageId")
-    fun updateTime(time: String, packageId: String)
+    @Query("UPDATE block_list SET isDisable = :isDisable, time = :time WHERE package_name =:packageId")
+    fun updateAppStatus(isDisable: Boolean, packageId: String, time: String)
 
     /**
      * REPLACE only triggers on an id clash. An id of 0 counts as unset and gets a new id, so this
@@ -40,8 +37,8 @@ interface BlockListDao {
     @Query("UPDATE block_list SET date = :updatedTime, time = :time WHERE package_name =:packageId")
     fun updateBlock(time: String, packageId: String, updatedTime: String)
 
-    @Query("UPDATE block_list SET counter_end_time = :counterEndTime, spend_time = :spendTime WHERE package_name =:packageId")
-    fun updateSpendTime(spendTime: String, counterEndTime: String, packageId: String)
+    @Query("UPDATE block_list SET last_minimize_date_time = :lastUpdatedTime, counter_end_time = :counterEndTime, spend_time = :spendTime WHERE package_name =:packageId")
+    fun updateSpendTime(spendTime: String, lastUpdatedTime: String, counterEndTime: String, packageId: String)
 
     /**
      * No WHERE clause, so spend_time is overwritten on every row.

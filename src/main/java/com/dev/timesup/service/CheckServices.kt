@@ -38,6 +38,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -62,12 +63,15 @@ class CheckServices : Service() {
         updateBlockList()
     }
 
+    private var blockListJob: Job? = null
+
     /**
-     * Each call launches another collector in a new scope, and every collector writes into the
-     * same blockListFlow.
+     * Each call cancels the previous collector and launches a new one, which writes into
+     * blockListFlow until the next call or onDestroy.
      */
     fun updateBlockList() {
-        CoroutineScope(Dispatchers.IO + SupervisorJob()).launch {
+        blockListJob?.cancel()
+        blockListJob = CoroutineScope(Dispatchers.IO + SupervisorJob()).launch {
             blockListDao.getBlockList()
                 .catch { e -> Log.e("YourService", "Flow cancelled: $e") }
                 .collect { list ->
@@ -85,9 +89,8 @@ class CheckServices : Service() {
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         super.onStartCommand(intent, flags, startId)
-        // A sticky restart delivers a null intent. In that case the service is neither made
-        // foreground nor polled, and it asks not to be restarted again.
-        if (intent == null) return START_NOT_STICKY
+        // A sticky restart delivers a null intent; the service goes foreground and polls all the
+        // same.
         startForegroundService()
         val pm = packageManager
         val i = Intent(Intent.ACTION_MAIN)
@@ -96,7 +99,8 @@ class CheckServices : Service() {
         launcherName = resolveInfo?.activityInfo?.packageName ?: ""
 
         // The first check runs after one second. From then on updateTask reposts itself every 1000
-        // ms until onDestroy removes it.
+        // ms until onDestroy removes it; a later start replaces the chain instead of adding one.
+        handler.removeCallbacks(updateTask)
         handler.postDelayed(updateTask, 1000)
         return START_STICKY
     }
@@ -120,6 +124,7 @@ class CheckServices : Service() {
     override fun onDestroy() {
         super.onDestroy()
         handler.removeCallbacks(updateTask)
+        blockListJob?.cancel()
         // Explicit: from Android 8 on, the manifest's receiver gets no implicit broadcast.
         val broadcastIntent = Intent("com.timesup.MY_SERVICE_STOPPED").setPackage(packageName)
         sendBroadcast(broadcastIntent)
@@ -165,9 +170,9 @@ class CheckServices : Service() {
     private fun removeTime(mData: BlockList) {
         blockListDao.updateAppStatus(
             true,
-            mData.packageId
+            mData.packageId,
+            ""
         )
-        blockListDao.updateTime("", mData.packageId)
         updateBlockList()
     }
 
@@ -188,11 +193,10 @@ class CheckServices : Service() {
         val strNewDate = format2.format(currentDate.getTime());
         blockListDao.updateSpendTime(
             String.format("%.0f", spendTime),
+            strDate,
             strNewDate,
             mData.packageId
         )
-        // strDate is when the limit ran out: the one-minute lockout starts there.
-        blockListDao.updateMinimizeTime(strDate, strNewDate, mData.packageId)
         // Runs after the spend time is written. removeTime then calls updateAppStatus and
         // re-subscribes to the block list.
         removeTime(mData)

@@ -699,7 +699,8 @@ fun stringDateConvertToUtcDateAndReturnDateFormat(serverDate: String?): Date {
     format.timeZone = TimeZone.getTimeZone("UTC")
     var date: Date? = null
     try {
-        date = format.parse(serverDate)
+        // The pattern's letter count is ignored in parsing: the fraction is cut to milliseconds.
+        date = format.parse(serverDate?.replace(Regex("(\\.\\d{3})\\d+Z$"), "$1Z"))
     } catch (ex: Exception) {
         ex.printStackTrace()
     }
@@ -720,17 +721,18 @@ fun calculateAge(birthYear: Int, birthMonth: Int, birthDay: Int): String {
     var days = today.get(Calendar.DAY_OF_MONTH) - birthDate.get(Calendar.DAY_OF_MONTH)
 
     // Example: birth month index 8 on the 20th, today month index 2 on the 10th. months = 12 - 8 +
-    // 2 = 6, days = 30 (days in the birth month) - 20 + 10 = 20, and years drops by one.
-    if (months < 0 || (months == 0 && days < 0)) {
-        // Handle cases where the birth date hasn't occurred yet this year
-        years--
-        if (today.get(Calendar.MONTH) < birthDate.get(Calendar.MONTH)) {
+    // 2 - 1 = 5, days = 30 (days in the birth month) - 20 + 10 = 20, and years drops by one.
+    if (months < 0 || days < 0) {
+        // Handle cases where the birth date hasn't occurred yet this year or this month
+        if (months <= 0) years--
+        if (today.get(Calendar.MONTH) <= birthDate.get(Calendar.MONTH)) {
             months = 12 - birthDate.get(Calendar.MONTH) + today.get(Calendar.MONTH)
         } else {
             months = today.get(Calendar.MONTH) - birthDate.get(Calendar.MONTH)
         }
 
         if (today.get(Calendar.DAY_OF_MONTH) < birthDate.get(Calendar.DAY_OF_MONTH)) {
+            months--
             days = birthDate.getActualMaximum(Calendar.DAY_OF_MONTH) - birthDate.get(Calendar.DAY_OF_MONTH) + today.get(Calendar.DAY_OF_MONTH)
         } else {
             days = today.get(Calendar.DAY_OF_MONTH) - birthDate.get(Calendar.DAY_OF_MONTH)

@@ -56,16 +56,14 @@ class CommonRepository(private val blockListDao:BlockListDao) {
     }
 
     fun updateAppStatus(isDisable:Boolean,packageId:String,time:String){
-        blockListDao.updateAppStatus(isDisable,packageId)
-        blockListDao.updateTime(time,packageId)
+        blockListDao.updateAppStatus(isDisable,packageId,time)
     }
 
     /**
-     * lastUpdatedTime is the lockout start, stored with counterEndTime by updateMinimizeTime.
+     * The argument order must match the DAO call: spendTime first, packageId last.
      */
     fun updateSpendTime( spendTime:String,lastUpdatedTime:String,counterEndTime:String,packageId:String){
-        blockListDao.updateSpendTime(spendTime, counterEndTime,packageId)
-        blockListDao.updateMinimizeTime(lastUpdatedTime, counterEndTime, packageId)
+        blockListDao.updateSpendTime(spendTime, lastUpdatedTime, counterEndTime,packageId)
     }
 
 

@@ -44,6 +44,8 @@ class DialogViewActivity : BaseActivity<ActivityDialogViewBinding>(),
     private val timeSlotAdapter = TimeSlotAdapter(this, this)
     private var selectedTime = 0
     private var isBound = false
+    private var isBindRequested = false
+    private var countDownTimer: CountDownTimer? = null
     private lateinit var myService: CheckServices
 
     override fun getViewBinding(): ActivityDialogViewBinding =
@@ -63,6 +65,7 @@ class DialogViewActivity : BaseActivity<ActivityDialogViewBinding>(),
         if (context.isMyServiceRunning(CheckServices::class.java)) {
             val serviceIntent = Intent(context, CheckServices::class.java)
             bindService(serviceIntent, connection, BIND_AUTO_CREATE)
+            isBindRequested = true
         }
 
         currentPackageId = intent.getStringExtra("packageId").toString()
@@ -151,7 +154,7 @@ class DialogViewActivity : BaseActivity<ActivityDialogViewBinding>(),
                     newCalendar.timeInMillis - Calendar.getInstance().timeInMillis
                 )
 
-                object : CountDownTimer(minutes * 1000, 1000) {
+                countDownTimer = object : CountDownTimer(minutes * 1000, 1000) {
                     override fun onTick(millisUntilFinished: Long) {
                         // Minutes are taken modulo 60, so 90 s shows "01:30" and anything of an
                         // hour or more wraps.
@@ -273,8 +276,9 @@ class DialogViewActivity : BaseActivity<ActivityDialogViewBinding>(),
     override fun onDestroy() {
         super.onDestroy()
         currentDialog.dismiss()
-        // unbindService is called only after a successful connection.
-        if (isBound) {
+        countDownTimer?.cancel()
+        // unbindService releases every bindService call, connected or not.
+        if (isBindRequested) {
             unbindService(connection)
             isBound = false
         }

@@ -50,6 +50,7 @@ class HomeActivity : BaseActivity<ActivityHomeBinding>(), AppListAdapter.AppList
 
     private lateinit var myService: CheckServices
     private var isBound = false
+    private var isBindRequested = false
 
     private val connection = object : ServiceConnection {
         override fun onServiceConnected(className: ComponentName, service: IBinder) {
@@ -82,6 +83,7 @@ class HomeActivity : BaseActivity<ActivityHomeBinding>(), AppListAdapter.AppList
         } else {
             val intent = Intent(this, CheckServices::class.java)
             bindService(intent, connection, Context.BIND_AUTO_CREATE)
+            isBindRequested = true
         }
 
         binding.searchEDT.addTextChangedListener(object : TextWatcher {
@@ -207,12 +209,13 @@ class HomeActivity : BaseActivity<ActivityHomeBinding>(), AppListAdapter.AppList
         }
         // The service is started before binding, so it keeps running after this activity unbinds.
         bindService(intent, connection, Context.BIND_AUTO_CREATE)
+        isBindRequested = true
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        // unbindService throws for a connection that is not bound, hence the check.
-        if (isBound) {
+        // unbindService throws for a connection that was never bound, hence the check.
+        if (isBindRequested) {
             unbindService(connection)
             isBound = false
         }
