@@ -33,7 +33,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
     val app get() = RuntimeEnvironment.getApplication()
-    val dao: BlockListDao get() = TimesUpDatabase.getInstance(app).BlockListDao()
+    val dao: BlockListDao get() = TimesUpDatabase.getInstance(app).blockListDao()
 
     @Before
     fun startHost() {

@@ -11,7 +11,7 @@ import androidx.room.RoomDatabase
 @Database(entities = [BlockList::class], version = 56, exportSchema = true)
 abstract class TimesUpDatabase : RoomDatabase() {
 
-    abstract fun BlockListDao(): BlockListDao
+    abstract fun blockListDao(): BlockListDao
 
     companion object {
         @Volatile

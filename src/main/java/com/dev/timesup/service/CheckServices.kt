@@ -59,7 +59,7 @@ class CheckServices : Service() {
     private val currentBlockList: List<BlockList> get() = blockListFlow.value
     override fun onCreate() {
         super.onCreate()
-        blockListDao = TimesUpDatabase.getInstance(applicationContext).BlockListDao()
+        blockListDao = TimesUpDatabase.getInstance(applicationContext).blockListDao()
         updateBlockList()
     }
 
@@ -73,7 +73,7 @@ class CheckServices : Service() {
         blockListJob?.cancel()
         blockListJob = CoroutineScope(Dispatchers.IO + SupervisorJob()).launch {
             blockListDao.getBlockList()
-                .catch { e -> Log.e("YourService", "Flow cancelled: $e") }
+                .catch { e -> Log.e("CheckServices", "Flow cancelled: $e") }
                 .collect { list ->
                     blockListFlow.value = list
                 }
@@ -220,20 +220,20 @@ class CheckServices : Service() {
         var packageId = getCurrentRunningPackageName()
         if(packageId.isNotEmpty() && packageId != launcherName) {
 
-            val appName = blockList.firstOrNull { it.packageId == packageId }
+            val blockData = blockList.firstOrNull { it.packageId == packageId }
 
-            if(appName != null) {
+            if(blockData != null) {
 
                 // A non-empty lastMinimizeDateTime opens a one-minute grace window. Inside it the
                 // dialog is shown again. Once it passes, the minimize fields are cleared and the
                 // normal limit check runs.
-                if(appName.lastMinimizeDateTime.isNotEmpty()) {
+                if(blockData.lastMinimizeDateTime.isNotEmpty()) {
                     val earlierDate: Calendar =
-                        appName.lastMinimizeDateTime.toCalendar()
+                        blockData.lastMinimizeDateTime.toCalendar()
                     val currentDate = Calendar.getInstance()
                     val minuteCount: Int = currentDate.differenceInMinutes(earlierDate)
                     if (minuteCount >= 1) {
-                        blockListDao.updateMinimizeTime("","", appName.packageId)
+                        blockListDao.updateMinimizeTime("","", blockData.packageId)
                         checkRunning(packageId)
                     } else {
                         val intent = Intent(applicationContext, DialogViewActivity::class.java)
@@ -255,17 +255,17 @@ class CheckServices : Service() {
             val userUsedAppList = blockList.filter { it.isDisable && it.time.isNotEmpty() }
 
             if (userUsedAppList.isNotEmpty()) {
-                for (appName in userUsedAppList) {
+                for (blockData in userUsedAppList) {
                     // time is divided by 60 with integer division, for example "1800" gives 30 and
                     // "90" gives 1. Values below 60 give 0, so the limit counts as reached as soon
                     // as differenceInMinutes returns 0 or more. A non-numeric time throws.
-                    val min: Int = appName.time.toInt() / 60
-                    val earlierDate: Calendar = appName.updateTime.toCalendar()
+                    val min: Int = blockData.time.toInt() / 60
+                    val earlierDate: Calendar = blockData.updateTime.toCalendar()
                     val currentDate = Calendar.getInstance()
                     val minuteCount: Int = currentDate.differenceInMinutes(earlierDate)
 
                     if (minuteCount >= min) {
-                        callFindAndUpdateSpendTime(appName)
+                        callFindAndUpdateSpendTime(blockData)
                     }
                 }
             }
@@ -276,12 +276,12 @@ class CheckServices : Service() {
     private fun checkRunning(packageId: String) {
 
         blockList = currentBlockList.sortedBy { it.name  }
-        val idx: BlockList = blockList.firstOrNull{ it.packageId == packageId } ?: return
+        val blockData: BlockList = blockList.firstOrNull{ it.packageId == packageId } ?: return
 
-        if (idx.isDisable) {
-            if (idx.time.isNotEmpty()) {
-                val min: Int = idx.time.toInt() / 60
-                val earlierDate: Calendar = idx.updateTime.toCalendar()
+        if (blockData.isDisable) {
+            if (blockData.time.isNotEmpty()) {
+                val min: Int = blockData.time.toInt() / 60
+                val earlierDate: Calendar = blockData.updateTime.toCalendar()
                 val currentDate = Calendar.getInstance()
 
                 val minuteCount: Int = currentDate.differenceInMinutes(earlierDate)
@@ -292,7 +292,7 @@ class CheckServices : Service() {
                     intent.flags =
                         Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_SINGLE_TOP
                     startActivity(intent)
-                    callFindAndUpdateSpendTime(idx)
+                    callFindAndUpdateSpendTime(blockData)
                 }
 
             } else {

@@ -21,7 +21,7 @@ class BlockUtils {
         endTime: Long
     ): HashMap<String, Int> {
 
-        val appList: MutableList<UsageEvents.Event> = ArrayList()
+        val eventList: MutableList<UsageEvents.Event> = ArrayList()
         val resultSet = HashMap<String, Int>()
 
         val mUsageStatsManager =
@@ -35,16 +35,16 @@ class BlockUtils {
                 if (event.eventType == UsageEvents.Event.ACTIVITY_RESUMED
                     || event.eventType == UsageEvents.Event.ACTIVITY_PAUSED
                 ) {
-                    appList.add(event)
+                    eventList.add(event)
                     if (resultSet[event.packageName] == null) resultSet[event.packageName] = 0
                 }
             }
         }
         // Only a resume followed directly by a pause of the same activity class adds time. For
         // example, a resume at 10,000 ms and a pause at 70,000 ms add 60 s.
-        for (i in 0 until appList.size - 1) {
-            val event0 = appList[i]
-            val event1 = appList[i + 1]
+        for (i in 0 until eventList.size - 1) {
+            val event0 = eventList[i]
+            val event1 = eventList[i + 1]
 
             //count time for apps
             if (event0.eventType == UsageEvents.Event.ACTIVITY_RESUMED && event1.eventType == UsageEvents.Event.ACTIVITY_PAUSED && event0.className == event1.className) {
@@ -54,8 +54,8 @@ class BlockUtils {
             }
         }
 
-        if (appList.size != 0) {
-            val event0 = appList[appList.size - 1]
+        if (eventList.size != 0) {
+            val event0 = eventList[eventList.size - 1]
             // When the last event is a resume, the session is still open, so it is timed up to the
             // current clock.
             if (event0.eventType == UsageEvents.Event.ACTIVITY_RESUMED) {
@@ -78,16 +78,16 @@ class BlockUtils {
      */
     fun isUsageAccessAllowed(context: Context): Boolean {
         try {
-            val httpManager = context.packageManager
-            val httpApp = httpManager.getApplicationInfo(
+            val packageManager = context.packageManager
+            val applicationInfo = packageManager.getApplicationInfo(
                 context.packageName,
                 0
             )
             val appOpsManager = context.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
             val mode = appOpsManager.checkOpNoThrow(
                 "android:get_usage_stats",
-                httpApp.uid,
-                httpApp.packageName
+                applicationInfo.uid,
+                applicationInfo.packageName
             )
             return mode == AppOpsManager.MODE_ALLOWED
         } catch (e: PackageManager.NameNotFoundException) {

@@ -36,8 +36,8 @@ class Constant {
             // isn't an integer string.
             val result =
                 timeList.stream()
-                    .min { timeModel: TimeSlotModel, t1: TimeSlotModel ->
-                        timeModel.time.toInt().compareTo(t1.time.toInt())
+                    .min { first: TimeSlotModel, second: TimeSlotModel ->
+                        first.time.toInt().compareTo(second.time.toInt())
                     }
             if (result.isPresent) {
                 timeList[timeList.indexOf(result.get())].isSelected = true

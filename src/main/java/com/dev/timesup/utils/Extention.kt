@@ -72,7 +72,7 @@ val dateFormatter by lazy {
     SimpleDateFormat("yyyy-MM-dd", Locale.US)
 }
 
-val dateFormatter2 by lazy {
+val timeFormatter by lazy {
     SimpleDateFormat("HH:mm:ss", Locale.US)
 }
 

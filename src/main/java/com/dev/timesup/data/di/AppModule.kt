@@ -24,5 +24,5 @@ val moshiBuilder: Moshi = Moshi.Builder()
 internal fun blockListDao(context: Context): BlockListDao {
     // The lazy value is read on the next line, so getInstance runs on every call.
     val database by lazy { TimesUpDatabase.getInstance(context) }
-    return database.BlockListDao()
+    return database.blockListDao()
 }

@@ -8,8 +8,8 @@ interface PreferencesHelper {
     /**
      * The ad count is kept per day, so a count from an earlier day reads as 0.
      */
-    fun isAdsCount(): Int
-    fun setIsAdsCount(count:Int)
+    fun getAdsCount(): Int
+    fun setAdsCount(count:Int)
     fun clear()
     fun getReviewDialogCount(): Int
     fun setReviewDialogCount(count:Int)

@@ -22,7 +22,7 @@ class PreferencesHelperImpl(context: Context) : PreferencesHelper {
     private val lastAdShowDateKey = "last_ad_show_date"
     private val reviewDialogCountKey = "review_dialog_count"
 
-    override fun isAdsCount(): Int {
+    override fun getAdsCount(): Int {
         val savedDate = preferences.getString(lastAdShowDateKey, "")
         val currentDate = getCurrentDate()
 
@@ -36,10 +36,10 @@ class PreferencesHelperImpl(context: Context) : PreferencesHelper {
         }
     }
 
-    override fun setIsAdsCount(count: Int) {
+    override fun setAdsCount(count: Int) {
         val editor = preferences.edit()
         editor.putInt(adsShowCountKey, count)
-        // Stamping today's date here lets isAdsCount return this count until the day changes.
+        // Stamping today's date here lets getAdsCount return this count until the day changes.
         editor.putString(lastAdShowDateKey, getCurrentDate())
         editor.apply()
     }

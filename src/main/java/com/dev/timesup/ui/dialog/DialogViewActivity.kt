@@ -143,18 +143,18 @@ class DialogViewActivity : BaseActivity<ActivityDialogViewBinding>(),
                 // opened.
                 finishAffinity()
             } else {
-                val oldDate = format.parse(data.counterEndTime)
-                val newCalendar = Calendar.getInstance()
-                if (oldDate != null)
-                    newCalendar.time = oldDate
+                val endDate = format.parse(data.counterEndTime)
+                val endCalendar = Calendar.getInstance()
+                if (endDate != null)
+                    endCalendar.time = endDate
 
                 // Seconds left until counterEndTime. For example, an end of 10:05:00 checked at
                 // 10:04:30 gives 30, so the timer below runs 30000 ms.
-                val minutes = TimeUnit.MILLISECONDS.toSeconds(
-                    newCalendar.timeInMillis - Calendar.getInstance().timeInMillis
+                val secondsLeft = TimeUnit.MILLISECONDS.toSeconds(
+                    endCalendar.timeInMillis - Calendar.getInstance().timeInMillis
                 )
 
-                countDownTimer = object : CountDownTimer(minutes * 1000, 1000) {
+                countDownTimer = object : CountDownTimer(secondsLeft * 1000, 1000) {
                     override fun onTick(millisUntilFinished: Long) {
                         // Minutes are taken modulo 60, so 90 s shows "01:30" and anything of an
                         // hour or more wraps.
@@ -203,22 +203,22 @@ class DialogViewActivity : BaseActivity<ActivityDialogViewBinding>(),
                 ColorDrawable(Color.TRANSPARENT)
             )
             this.setCancelable(false)
-            val dialogLockoutBinding = DialogTimeBinding.inflate(this.layoutInflater)
-            this.setContentView(dialogLockoutBinding.root)
+            val dialogTimeBinding = DialogTimeBinding.inflate(this.layoutInflater)
+            this.setContentView(dialogTimeBinding.root)
             this.setCanceledOnTouchOutside(false)
 
-            dialogLockoutBinding.adView.loadAd(AdRequest.Builder().build())
-            dialogLockoutBinding.spendTimeTV.text =
+            dialogTimeBinding.adView.loadAd(AdRequest.Builder().build())
+            dialogTimeBinding.spendTimeTV.text =
                 "Time spent today: ${formatTime(data.spendTime.ifEmpty { "0" }.toInt())}"
 
             timeSlotAdapter.timeList = Constant.Singleton.timeList()
-            dialogLockoutBinding.timeSlotRV.adapter = timeSlotAdapter
+            dialogTimeBinding.timeSlotRV.adapter = timeSlotAdapter
             val firstSelect = timeSlotAdapter.timeList.find { i -> i.isSelected }
             if (firstSelect != null)
                 // selectedTime is kept in seconds. A preselected slot of 15 gives 900.
                 selectedTime = firstSelect.time.toInt() * 60
 
-            dialogLockoutBinding.continueBTN.setSafeOnClickListener {
+            dialogTimeBinding.continueBTN.setSafeOnClickListener {
                 this@commonDialog.dismiss()
                 val params = Bundle()
                 // Divides back to minutes for the event, so 900 logs "15 Minutes".
@@ -234,7 +234,7 @@ class DialogViewActivity : BaseActivity<ActivityDialogViewBinding>(),
                 finishAffinity()
             }
 
-            dialogLockoutBinding.cancelBTN.setSafeOnClickListener {
+            dialogTimeBinding.cancelBTN.setSafeOnClickListener {
                 this@commonDialog.dismiss()
                 startActivity(
                     Intent(applicationContext, BlockedActivity::class.java).addFlags(
@@ -268,7 +268,7 @@ class DialogViewActivity : BaseActivity<ActivityDialogViewBinding>(),
             isBound = true
         }
 
-        override fun onServiceDisconnected(arg0: ComponentName) {
+        override fun onServiceDisconnected(name: ComponentName) {
             isBound = false
         }
     }

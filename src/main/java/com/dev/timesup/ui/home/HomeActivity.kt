@@ -59,7 +59,7 @@ class HomeActivity : BaseActivity<ActivityHomeBinding>(), AppListAdapter.AppList
             isBound = true
         }
 
-        override fun onServiceDisconnected(arg0: ComponentName) {
+        override fun onServiceDisconnected(name: ComponentName) {
             isBound = false
         }
     }
@@ -89,8 +89,8 @@ class HomeActivity : BaseActivity<ActivityHomeBinding>(), AppListAdapter.AppList
         binding.searchEDT.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
             override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
-            override fun afterTextChanged(p0: Editable?) {
-                search = p0.toString()
+            override fun afterTextChanged(editable: Editable?) {
+                search = editable.toString()
                 if (search.isNotEmpty()) {
                     appListAdapter.appList = tempAppList.filter { appInfo ->
                         appInfo.name.contains(search, ignoreCase = true)

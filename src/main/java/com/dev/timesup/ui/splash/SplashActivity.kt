@@ -60,7 +60,7 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>() {
     override fun initObj() {
         firebaseAnalytics = FirebaseAnalytics.getInstance(this)
         showOpenUsageDialog()
-        showTestPermissionDialog()
+        showOverlayPermissionDialog()
         showBatteryPermissionDialog()
         showFinalDialog()
         firebaseAnalytics.setUserId(getDeviceID(this))
@@ -217,7 +217,7 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>() {
         }
     }
 
-    private fun showTestPermissionDialog() {
+    private fun showOverlayPermissionDialog() {
         overLayPermissionDialog = BottomSheetDialog(this)
         val bindingSheet = BottomDialogPermissionBinding.inflate(layoutInflater)
         overLayPermissionDialog.setContentView(bindingSheet.getRoot())
@@ -229,11 +229,11 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>() {
         bindingSheet.positiveBTN.setSafeOnClickListener {
             overLayPermissionDialog.dismiss()
             if (!Settings.canDrawOverlays(this)) {
-                val intent2 = Intent(
+                val intent = Intent(
                     Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                     Uri.parse("package:" + packageName)
                 )
-                overLayPermissionContract.launch(intent2)
+                overLayPermissionContract.launch(intent)
             }
         }
     }
@@ -250,12 +250,12 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>() {
         bindingSheet.positiveBTN.text = getString(R.string.disable_battery_optimization)
         bindingSheet.positiveBTN.setSafeOnClickListener {
             batteryPermissionDialog.dismiss()
-            val intent2 = Intent()
+            val intent = Intent()
             // This is the value of Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, which
             // asks the user directly for this package.
-            intent2.action = "android.settings.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS"
-            intent2.data = Uri.parse("package:" + packageName)
-            batteryPermissionLauncher.launch(intent2)
+            intent.action = "android.settings.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS"
+            intent.data = Uri.parse("package:" + packageName)
+            batteryPermissionLauncher.launch(intent)
         }
     }
 
