@@ -122,7 +122,6 @@ abstract class BaseActivity<B : ViewBinding> : AppCompatActivity() {
         super.onDestroy()
         Runtime.getRuntime().gc()
         if (!isChangingConfigurations) viewModelStore.clear()
-        binding
 
     }
 

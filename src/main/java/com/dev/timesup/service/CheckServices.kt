@@ -111,7 +111,7 @@ class CheckServices : Service() {
     }
 
     override fun onUnbind(intent: Intent): Boolean {
-        Log.e("TAG", "Service Unbind");
+        Log.e("TAG", "Service Unbind")
         // Returning true makes the system call onRebind, not onBind, when clients bind again.
         return true
 
@@ -189,8 +189,7 @@ class CheckServices : Service() {
         val format = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
         val strDate = format.format(Date())
 
-        val format2 = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-        val strNewDate = format2.format(currentDate.getTime());
+        val strNewDate = format.format(currentDate.getTime())
         blockListDao.updateSpendTime(
             String.format("%.0f", spendTime),
             strDate,

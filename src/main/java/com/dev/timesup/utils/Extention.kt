@@ -855,7 +855,7 @@ fun String.toCalendar(): android.icu.util.Calendar {
     // Throws ParseException unless the text matches this exact pattern.
     val date = dateFormat.parse(this)!!
     calendar.time = date
-    return calendar!!
+    return calendar
 }
 
 fun android.icu.util.Calendar.differenceInMinutes(other: android.icu.util.Calendar): Int {
@@ -878,7 +878,7 @@ fun Activity.launchInAppReview(onComplete: (() -> Unit)? = null, onFailure: (Exc
             // not onFailure.
             flow.addOnCompleteListener {
                 // The flow has finished. The API doesn't indicate whether the user reviewed or not, or even whether the review dialog was shown. Thus, no matter the result, we continue our app flow.
-                onComplete?.invoke() ?: Unit
+                onComplete?.invoke()
             }
         } else {
             // onFailure runs only when requesting the ReviewInfo fails.

@@ -22,7 +22,5 @@ val moshiBuilder: Moshi = Moshi.Builder()
     .build()
 
 internal fun blockListDao(context: Context): BlockListDao {
-    // The lazy value is read on the next line, so getInstance runs on every call.
-    val database by lazy { TimesUpDatabase.getInstance(context) }
-    return database.blockListDao()
+    return TimesUpDatabase.getInstance(context).blockListDao()
 }

@@ -3,7 +3,6 @@ package com.dev.timesup.ui.dialog
 import android.annotation.SuppressLint
 import android.app.Dialog
 import android.content.ComponentName
-import android.content.Context
 import android.content.Intent
 import android.content.ServiceConnection
 import android.graphics.Color
@@ -12,6 +11,7 @@ import android.os.Bundle
 import android.os.CountDownTimer
 import android.os.IBinder
 import androidx.core.content.ContextCompat
+import com.dev.timesup.R
 import com.dev.timesup.base.BaseActivity
 import com.dev.timesup.data.view_model.CommonViewModel
 import com.dev.timesup.database.BlockList
@@ -52,18 +52,17 @@ class DialogViewActivity : BaseActivity<ActivityDialogViewBinding>(),
         ActivityDialogViewBinding.inflate(layoutInflater)
 
     override fun initObj() {
-        val context: Context = this
-        firebaseAnalytics = FirebaseAnalytics.getInstance(context)
+        firebaseAnalytics = FirebaseAnalytics.getInstance(this)
         window.setBackgroundDrawable(
             ContextCompat.getDrawable(
-                context, com.dev.timesup.R.drawable.transparent_drawable
+                this, R.drawable.transparent_drawable
             )
         )
 
         // Binds only when the service is already running. Otherwise isBound stays false, and every
         // updateBlockList call below is skipped.
-        if (context.isMyServiceRunning(CheckServices::class.java)) {
-            val serviceIntent = Intent(context, CheckServices::class.java)
+        if (isMyServiceRunning(CheckServices::class.java)) {
+            val serviceIntent = Intent(this, CheckServices::class.java)
             bindService(serviceIntent, connection, BIND_AUTO_CREATE)
             isBindRequested = true
         }
@@ -112,7 +111,7 @@ class DialogViewActivity : BaseActivity<ActivityDialogViewBinding>(),
     }
 
     private fun showLockoutDialog(data: BlockList) {
-        commonDialog(com.dev.timesup.R.layout.dialog_time) {
+        commonDialog(R.layout.dialog_time) {
             // Kept so that onPause and onDestroy can dismiss whichever dialog is showing.
             currentDialog = this
             this.window?.setBackgroundDrawable(
@@ -197,7 +196,7 @@ class DialogViewActivity : BaseActivity<ActivityDialogViewBinding>(),
 
     @SuppressLint("SetTextI18n", "NotifyDataSetChanged")
     private fun showTimeDialog(data: BlockList) {
-        commonDialog(com.dev.timesup.R.layout.dialog_time) {
+        commonDialog(R.layout.dialog_time) {
             currentDialog = this
             this.window?.setBackgroundDrawable(
                 ColorDrawable(Color.TRANSPARENT)

@@ -201,11 +201,9 @@ class HomeActivity : BaseActivity<ActivityHomeBinding>(), AppListAdapter.AppList
         // From Android O onward a background start must use startForegroundService, and the
         // service then has to call startForeground quickly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val appIntent = Intent(applicationContext, CheckServices::class.java)
-            this.startForegroundService(appIntent)
+            startForegroundService(intent)
         } else {
-            val appIntent = Intent(applicationContext, CheckServices::class.java)
-            this.startService(appIntent)
+            startService(intent)
         }
         // The service is started before binding, so it keeps running after this activity unbinds.
         bindService(intent, connection, Context.BIND_AUTO_CREATE)

@@ -1,7 +1,6 @@
 package com.dev.timesup.ui.splash
 
 import android.Manifest
-import android.app.Activity
 import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
@@ -67,7 +66,7 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>() {
 
         // POST_NOTIFICATIONS is a runtime permission only from API 33. Older devices go straight
         // to the other checks.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             checkNotificationPermission()
         } else {
             checkAllPermission()
@@ -169,17 +168,11 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>() {
             blockListApp.add(blockList)
         }
         commonViewModel.addMultipleBlock(blockListApp)
-        val activity: Activity = this@SplashActivity
-        val intent = Intent(activity, HomeActivity::class.java)
-        if ("1" == "1") {
-            // Clearing the task means the user can't go back into the splash flow from
-            // HomeActivity.
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
-        }
-        activity.startActivity(intent)
-        if ("1" == "0" || "1" == "1") {
-            activity.finish()
-        }
+        val intent = Intent(this, HomeActivity::class.java)
+        // Clearing the task means the user can't go back into the splash flow from HomeActivity.
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        startActivity(intent)
+        finish()
     }
 
     override fun setUpObserver() {
@@ -191,7 +184,7 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>() {
     private fun showOpenUsageDialog() {
         openUsagePermissionDialog = BottomSheetDialog(this)
         val bindingSheet = BottomDialogPermissionBinding.inflate(layoutInflater)
-        openUsagePermissionDialog.setContentView(bindingSheet.getRoot())
+        openUsagePermissionDialog.setContentView(bindingSheet.root)
         openUsagePermissionDialog.setCanceledOnTouchOutside(false)
         // The dialog can't be dismissed by tapping outside or pressing back; the positive button
         // is the only way out.
@@ -220,7 +213,7 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>() {
     private fun showOverlayPermissionDialog() {
         overLayPermissionDialog = BottomSheetDialog(this)
         val bindingSheet = BottomDialogPermissionBinding.inflate(layoutInflater)
-        overLayPermissionDialog.setContentView(bindingSheet.getRoot())
+        overLayPermissionDialog.setContentView(bindingSheet.root)
         overLayPermissionDialog.setCanceledOnTouchOutside(false)
         overLayPermissionDialog.setCancelable(false)
         bindingSheet.negativeBTN.gone()
@@ -241,7 +234,7 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>() {
     private fun showBatteryPermissionDialog() {
         batteryPermissionDialog = BottomSheetDialog(this)
         val bindingSheet = BottomDialogPermissionBinding.inflate(layoutInflater)
-        batteryPermissionDialog.setContentView(bindingSheet.getRoot())
+        batteryPermissionDialog.setContentView(bindingSheet.root)
         batteryPermissionDialog.setCanceledOnTouchOutside(false)
         batteryPermissionDialog.setCancelable(false)
         bindingSheet.negativeBTN.gone()
@@ -262,7 +255,7 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>() {
     private fun showFinalDialog() {
         finalDialog = BottomSheetDialog(this)
         val bindingSheet = BottomDialogPermissionBinding.inflate(layoutInflater)
-        finalDialog.setContentView(bindingSheet.getRoot())
+        finalDialog.setContentView(bindingSheet.root)
         finalDialog.setCanceledOnTouchOutside(false)
         finalDialog.setCancelable(false)
         bindingSheet.negativeBTN.gone()

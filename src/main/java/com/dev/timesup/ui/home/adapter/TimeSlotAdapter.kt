@@ -60,7 +60,7 @@ class TimeSlotAdapter(
                 // Clearing every slot first keeps at most one selected. The clicked slot is
                 // cleared too, so the toggle always selects it, and a second click never
                 // deselects.
-                timeList.map { it.isSelected = false }
+                timeList.forEach { it.isSelected = false }
                 timeSlot.isSelected = !timeSlot.isSelected
                 // The flags were changed on existing items without assigning a new list, so the
                 // setter never fires and the whole list is redrawn here.
